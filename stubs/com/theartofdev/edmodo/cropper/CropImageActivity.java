@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,7 +41,12 @@ public class CropImageActivity extends Activity {
         preview.setImageBitmap(picture);
         Button crop = new Button(this);
         crop.setText("Crop");
-        crop.setOnClickListener(v -> crop());
+        crop.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                crop();
+            }
+        });
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(preview, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));

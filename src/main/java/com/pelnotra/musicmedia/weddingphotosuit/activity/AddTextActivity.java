@@ -4,20 +4,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.pelnotra.musicmedia.weddingphotosuit.R;
+import com.pelnotra.musicmedia.weddingphotosuit.splashexit.activity.BaseActivity;
 
 import holders.BitmapState;
 
 /**
  * Renders the typed text into a bitmap and returns it, with the chosen opacity, through BitmapState.
  */
-public class AddTextActivity extends AppCompatActivity {
+public class AddTextActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,12 +25,7 @@ public class AddTextActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_text);
         final EditText textField = (EditText) findViewById(R.id.etText);
         final SeekBar opacityBar = (SeekBar) findViewById(R.id.sbOpacity);
-        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        closeOnBack();
         findViewById(R.id.ivDone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

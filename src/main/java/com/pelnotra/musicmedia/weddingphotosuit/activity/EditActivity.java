@@ -420,7 +420,7 @@ public class EditActivity extends AppCompatActivity {
             outStream.close();
             // This is sent only after the stream is closed without error. It asks the media
             // scanner to index the new JPEG so it appears in galleries.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(capturedImageFilePath))));
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(savedFile)));
         } catch (Exception e) {
             e.printStackTrace();
         }

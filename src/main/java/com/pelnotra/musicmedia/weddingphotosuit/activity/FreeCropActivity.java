@@ -11,12 +11,12 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.pelnotra.musicmedia.weddingphotosuit.R;
+import com.pelnotra.musicmedia.weddingphotosuit.splashexit.activity.BaseActivity;
 
 import util.SharedImage;
 
@@ -24,7 +24,7 @@ import util.SharedImage;
  * The finger traces the outline to keep; Done cuts SharedImage.image down to the inside of it.
  * Subclasses change the stroke and what Done hands on.
  */
-public class FreeCropActivity extends AppCompatActivity {
+public class FreeCropActivity extends BaseActivity {
     protected Bitmap working; // shown copy of SharedImage.image that receives the strokes
     protected final Path path = new Path(); // in bitmap coordinates
     private Canvas canvas;
@@ -62,12 +62,7 @@ public class FreeCropActivity extends AppCompatActivity {
                 return true;
             }
         });
-        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        closeOnBack();
         findViewById(R.id.ivDone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,18 +4,18 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.pelnotra.musicmedia.weddingphotosuit.R;
+import com.pelnotra.musicmedia.weddingphotosuit.splashexit.activity.BaseActivity;
 
 import java.io.File;
 
 /**
  * Shows the picture saved by EditActivity and shares it. Home closes the editing screens.
  */
-public class ShareActivity extends AppCompatActivity {
+public class ShareActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,12 +23,7 @@ public class ShareActivity extends AppCompatActivity {
         setContentView(R.layout.activity_share);
         ImageView imageView = (ImageView) findViewById(R.id.ivImage);
         imageView.setImageBitmap(BitmapFactory.decodeFile(EditActivity.savedPath));
-        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        closeOnBack();
         findViewById(R.id.ivHome).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

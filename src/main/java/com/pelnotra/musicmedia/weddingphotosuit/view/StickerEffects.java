@@ -14,15 +14,25 @@ public class StickerEffects {
         view.setColorFilter(new ColorMatrixColorFilter(matrix));
     }
 
+    private static void scale(ImageView view, float red, float green, float blue) {
+        ColorMatrix m = new ColorMatrix();
+        m.setScale(red, green, blue, 1);
+        apply(view, m);
+    }
+
+    private static void saturate(ImageView view, float saturation) {
+        ColorMatrix m = new ColorMatrix();
+        m.setSaturation(saturation);
+        apply(view, m);
+    }
+
     public static void applyEffect0(ImageView view) {
         view.clearColorFilter();
     }
 
     // Grey
     public static void applyEffect1(ImageView view) {
-        ColorMatrix m = new ColorMatrix();
-        m.setSaturation(0);
-        apply(view, m);
+        saturate(view, 0);
     }
 
     // Sepia
@@ -45,23 +55,17 @@ public class StickerEffects {
 
     // Warm: more red, less blue
     public static void applyEffect4(ImageView view) {
-        ColorMatrix m = new ColorMatrix();
-        m.setScale(1.2f, 1.05f, 0.8f, 1);
-        apply(view, m);
+        scale(view, 1.2f, 1.05f, 0.8f);
     }
 
     // Cool: less red, more blue
     public static void applyEffect5(ImageView view) {
-        ColorMatrix m = new ColorMatrix();
-        m.setScale(0.8f, 1.05f, 1.2f, 1);
-        apply(view, m);
+        scale(view, 0.8f, 1.05f, 1.2f);
     }
 
     // Vivid saturation
     public static void applyEffect6(ImageView view) {
-        ColorMatrix m = new ColorMatrix();
-        m.setSaturation(1.8f);
-        apply(view, m);
+        saturate(view, 1.8f);
     }
 
     // Brighter
@@ -75,9 +79,7 @@ public class StickerEffects {
 
     // Green tint
     public static void applyEffect8(ImageView view) {
-        ColorMatrix m = new ColorMatrix();
-        m.setScale(0.85f, 1.25f, 0.85f, 1);
-        apply(view, m);
+        scale(view, 0.85f, 1.25f, 0.85f);
     }
 
     // Hue rotation: each channel takes the next one's value (R <- G, G <- B, B <- R)

@@ -128,6 +128,8 @@ public class EditActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(EditActivity.savedPath);
         assertEquals(shown.width(), saved.getWidth(), 1);
         assertEquals(shown.height(), saved.getHeight(), 1);
+        Intent scan = shadowOf(edit.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Uri.fromFile(EditActivity.savedFile), scan.getData());
         ShareActivity share = Screens.next(edit, ShareActivity.class);
         share.findViewById(R.id.ivShare).performClick();
         Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,6 +1,9 @@
 package com.pelnotra.musicmedia.weddingphotosuit.splashexit.activity;
 
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.pelnotra.musicmedia.weddingphotosuit.R;
 
 import models.BackgroundItem;
 
@@ -32,6 +35,18 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected int drawable(String name) {
         return getResources().getIdentifier(name, "drawable", getPackageName());
+    }
+
+    /**
+     * Makes the screen's ivBack button close it.
+     */
+    protected void closeOnBack() {
+        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.pelnotra.musicmedia.weddingphotosuit.R;
 import com.pelnotra.musicmedia.weddingphotosuit.view.HorizontalListView;
@@ -404,8 +405,8 @@ public class EditActivity extends AppCompatActivity {
         // Names have one-second resolution, so two saves within the same second get the same name.
         // The later save then overwrites the earlier file, since FileOutputStream truncates it.
         String fname = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
-        // savedFile and savedPath are static and are set before writing, so they change even when
-        // the write below fails.
+        // savedFile and savedPath are static and are set before writing; a failed write clears
+        // savedFile, so the share screen does not open.
         savedFile = new File(myDir, fname);
         savedFile.renameTo(savedFile);
         String capturedImageFilePath = "file://" + externalStorageDir.getAbsolutePath() + "/Wedding Photo Suit/" + fname;
@@ -423,6 +424,7 @@ public class EditActivity extends AppCompatActivity {
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(savedFile)));
         } catch (Exception e) {
             e.printStackTrace();
+            savedFile = null;
         }
     }
 
@@ -531,10 +533,6 @@ public class EditActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... parms) {
             publishProgress(new String[]{"Sleeping..."});
-            // This captures the whole main frame, with background, photo and sticker layer, at its
-            // current size. The save button deselects the sticker and closes the panels first, so
-            // the frame is drawn in its final state.
-            SharedImage.bitmap = EditActivity.this.captureView(EditActivity.this.mainFrame);
             // cropToContent returns null when the capture has no pixel with any alpha.
             SharedImage.bitmap = EditActivity.this.cropToContent(SharedImage.bitmap);
             EditActivity.this.saveBitmap(SharedImage.bitmap);
@@ -546,12 +544,20 @@ public class EditActivity extends AppCompatActivity {
             super.onPostExecute(result);
             // The dialog is created in onPreExecute, and both callbacks run on the UI thread.
             this.progressDialog.dismiss();
+            if (savedFile == null) {
+                Toast.makeText(EditActivity.this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             EditActivity.this.startActivityForResult(new Intent(EditActivity.this, ShareActivity.class), 300);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // This captures the whole main frame, with background, photo and sticker layer, at its
+            // current size, on the UI thread. The save button deselects the sticker and closes the
+            // panels first, so the frame is drawn in its final state.
+            SharedImage.bitmap = EditActivity.this.captureView(EditActivity.this.mainFrame);
             this.progressDialog = new ProgressDialog(EditActivity.this);
             this.progressDialog.setMessage("Please Wait...");
             this.progressDialog.show();

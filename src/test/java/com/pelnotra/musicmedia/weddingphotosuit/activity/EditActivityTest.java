@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,8 +119,14 @@ public class EditActivityTest {
     }
 
     @Test
-    public void saveWritesTheCroppedPictureThenShareSendsItAndHomeGoesBack() {
+    public void saveWritesTheCroppedPictureThenShareSendsItAndHomeGoesBack() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File blocker = new File(Environment.getExternalStorageDirectory(), "Wedding Photo Suit");
+        blocker.createNewFile();
+        view(R.id.ivSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        blocker.delete();
         ImageView photo = (ImageView) view(R.id.iv_img);
         RectF shown = new RectF(0, 0, 100, 100);
         photo.getImageMatrix().mapRect(shown);

@@ -193,26 +193,26 @@ public class AddPhotoActivity extends BaseActivity {
         loadStickers();
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        frameList=(HorizontalListView)findViewById(R.id.hlvFrame);
-        backgroundList=(HorizontalListView)findViewById(R.id.hlv_back);
-        frameLayout=(LinearLayout)findViewById(R.id.llFrame);
-        leftPhotoView=(ImageView)findViewById(R.id.ivLeft);
-        rightPhotoView=(ImageView)findViewById(R.id.ivRight);
-        addLeftButton=(ImageView)findViewById(R.id.ivAddLeft);
-        addRightButton=(ImageView)findViewById(R.id.ivAddRight);
+        frameList=findViewById(R.id.hlvFrame);
+        backgroundList=findViewById(R.id.hlv_back);
+        frameLayout=findViewById(R.id.llFrame);
+        leftPhotoView=findViewById(R.id.ivLeft);
+        rightPhotoView=findViewById(R.id.ivRight);
+        addLeftButton=findViewById(R.id.ivAddLeft);
+        addRightButton=findViewById(R.id.ivAddRight);
         leftPhotoView.setOnTouchListener(new ImageTouchListener());
         rightPhotoView.setOnTouchListener(new ImageTouchListener());
-        imageLayout=(LinearLayout)findViewById(R.id.llImg);
+        imageLayout=findViewById(R.id.llImg);
 
-        frameView=(ImageView)findViewById(R.id.ivFrame);
+        frameView=findViewById(R.id.ivFrame);
         // FrameIndex.index must point into MainActivity.frames before this screen opens, or get()
         // throws.
         int resId=MainActivity.frames.get(FrameIndex.index).getResId();
         frameView.setImageResource(resId);
-        doneButton=(ImageView)findViewById(R.id.ivDone);
-        mainFrame=(FrameLayout)findViewById(R.id.frm_main);
-        backgroundView=(ImageView)findViewById(R.id.ivBackground);
-        backButton=(ImageView)findViewById(R.id.ivBack);
+        doneButton=findViewById(R.id.ivDone);
+        mainFrame=findViewById(R.id.frm_main);
+        backgroundView=findViewById(R.id.ivBackground);
+        backButton=findViewById(R.id.ivBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,27 +81,27 @@ public class EditActivity extends AppCompatActivity {
         setContentView(R.layout.activity_edit);
         this.effectThumbs = new ArrayList<>();
         this.stickerIds = new ArrayList<>();
-        this.photoView = (ImageView) findViewById(R.id.iv_img);
+        this.photoView = findViewById(R.id.iv_img);
         this.photoView.setImageBitmap(SharedImage.bitmap);
-        this.backButton = (ImageView) findViewById(R.id.ivBack);
+        this.backButton = findViewById(R.id.ivBack);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EditActivity.this.onBackPressed();
             }
         });
-        this.backgroundView = (ImageView) findViewById(R.id.ivBackground);
-        this.effectButton = (LinearLayout) findViewById(R.id.llEffect);
-        this.stickerButton = (LinearLayout) findViewById(R.id.llSticker);
-        this.effectPanel = (LinearLayout) findViewById(R.id.ll_effect);
-        this.backPanel = (LinearLayout) findViewById(R.id.ll_back);
-        this.backButtonLayout = (LinearLayout) findViewById(R.id.llBack);
-        this.stickerPanel = (LinearLayout) findViewById(R.id.ll_sticker);
-        this.textButton = (LinearLayout) findViewById(R.id.llText);
-        this.effectList = (HorizontalListView) findViewById(R.id.hlv_effect);
+        this.backgroundView = findViewById(R.id.ivBackground);
+        this.effectButton = findViewById(R.id.llEffect);
+        this.stickerButton = findViewById(R.id.llSticker);
+        this.effectPanel = findViewById(R.id.ll_effect);
+        this.backPanel = findViewById(R.id.ll_back);
+        this.backButtonLayout = findViewById(R.id.llBack);
+        this.stickerPanel = findViewById(R.id.ll_sticker);
+        this.textButton = findViewById(R.id.llText);
+        this.effectList = findViewById(R.id.hlv_effect);
         setupEffects();
-        this.stickerContainer = (FrameLayout) findViewById(R.id.fl_sticker);
-        this.stickerList = (HorizontalListView) findViewById(R.id.hlv_sticker);
+        this.stickerContainer = findViewById(R.id.fl_sticker);
+        this.stickerList = findViewById(R.id.hlv_sticker);
         loadStickers();
         this.stickerAdapter = new StickerAdapter(this, this.stickerIds);
         this.stickerList.setAdapter(this.stickerAdapter);
@@ -114,7 +114,7 @@ public class EditActivity extends AppCompatActivity {
             }
         });
         loadBackgrounds();
-        this.backgroundList = (HorizontalListView) findViewById(R.id.hlv_back);
+        this.backgroundList = findViewById(R.id.hlv_back);
         this.backgroundAdapter = new adapters.BackgroundAdapter(this, this.backgrounds);
         this.backgroundList.setAdapter(this.backgroundAdapter);
         this.backgroundList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -126,7 +126,7 @@ public class EditActivity extends AppCompatActivity {
                 EditActivity.this.backgroundView.setImageResource(EditActivity.this.backgrounds.get(position).getLargeResource());
             }
         });
-        this.mainFrame = (RelativeLayout) findViewById(R.id.main_frm);
+        this.mainFrame = findViewById(R.id.main_frm);
         this.mainFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class EditActivity extends AppCompatActivity {
                 EditActivity.this.deselectListener.onDeselect();
             }
         });
-        this.saveButton = (ImageView) findViewById(R.id.ivSave);
+        this.saveButton = findViewById(R.id.ivSave);
         this.effectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +208,7 @@ public class EditActivity extends AppCompatActivity {
     private void setupEffects() {
         // Ten identical thumbnails, so only positions 0 to 9 can be clicked.
         for (int i = 0; i < 10; i++) {
-            this.effectThumbs.add(Integer.valueOf((int) R.drawable.effect_thumb));
+            this.effectThumbs.add(Integer.valueOf(R.drawable.effect_thumb));
         }
         this.effectAdapter = new EffectAdapter(this, this.effectThumbs);
         this.effectList.setAdapter(this.effectAdapter);
@@ -456,7 +456,7 @@ public class EditActivity extends AppCompatActivity {
                 // it is.
                 int position = EditActivity.this.stickerViews.indexOf(stickerView);
                 if (position != EditActivity.this.stickerViews.size() - 1) {
-                    StickerView removed = (StickerView) EditActivity.this.stickerViews.remove(position);
+                    View removed = EditActivity.this.stickerViews.remove(position);
                     EditActivity.this.stickerViews.add(EditActivity.this.stickerViews.size(), removed);
                 }
             }
@@ -509,7 +509,7 @@ public class EditActivity extends AppCompatActivity {
                 public void onTop(StickerView stickerView) {
                     int position = EditActivity.this.stickerViews.indexOf(stickerView);
                     if (position != EditActivity.this.stickerViews.size() - 1) {
-                        StickerView removed = (StickerView) EditActivity.this.stickerViews.remove(position);
+                        View removed = EditActivity.this.stickerViews.remove(position);
                         EditActivity.this.stickerViews.add(EditActivity.this.stickerViews.size(), removed);
                     }
                 }

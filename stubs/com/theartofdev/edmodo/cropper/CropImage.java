@@ -84,12 +84,12 @@ public final class CropImage {
             intent = new Intent().setData(uri);
         }
 
-        public ActivityBuilder a(int aspectRatioX, int aspectRatioY) {
+        public ActivityBuilder setAspectRatio(int aspectRatioX, int aspectRatioY) {
             intent.putExtra(EXTRA_RATIO_X, aspectRatioX).putExtra(EXTRA_RATIO_Y, aspectRatioY);
             return this;
         }
 
-        public void a(Activity activity) {
+        public void start(Activity activity) {
             intent.setClass(activity, CropImageActivity.class);
             activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
@@ -102,11 +102,11 @@ public final class CropImage {
             this.data = data;
         }
 
-        public Uri b() {
+        public Uri getUri() {
             return data.getData();
         }
 
-        public Exception c() {
+        public Exception getError() {
             return (Exception) data.getSerializableExtra(EXTRA_ERROR);
         }
     }

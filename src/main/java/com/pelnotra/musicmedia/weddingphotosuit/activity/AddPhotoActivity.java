@@ -88,7 +88,7 @@ public class AddPhotoActivity extends BaseActivity {
         return returnedBitmap;
     }
     private void cropImage(Uri uri) {
-        CropImage.activity(uri).a(1, 1).a(this);
+        CropImage.activity(uri).setAspectRatio(1, 1).start(this);
     }
     /**
      * List click positions index straight into this list, so the order here is the order shown.
@@ -147,7 +147,7 @@ public class AddPhotoActivity extends BaseActivity {
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri uri = result.b();
+                Uri uri = result.getUri();
                 Bitmap bitmap;
                 try {
                     // If decoding fails, the trace is printed and FreeCropActivity is never
@@ -163,7 +163,7 @@ public class AddPhotoActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.c();
+                result.getError();
             }
         } else if (requestCode == 1212 && resultCode == RESULT_OK) {
             // leftSide was set by whichever add button started this pick, so it picks the view

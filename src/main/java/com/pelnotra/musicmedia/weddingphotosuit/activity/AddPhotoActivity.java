@@ -133,10 +133,10 @@ public class AddPhotoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 200 is the result of the chooser opened by startPickImageActivity. If read permission is
+        // This is the result of the chooser opened by startPickImageActivity. If read permission is
         // still needed, the Uri is kept so the grant in onRequestPermissionsResult can carry on
         // with it.
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 pendingImageUri = imageUri;

@@ -462,9 +462,9 @@ public class EditActivity extends AppCompatActivity {
             }
         });
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.photoView.getWidth(), this.photoView.getHeight());
-        // Rule 13 is RelativeLayout.CENTER_IN_PARENT. The sticker layer is sized to the photo's
+        // The sticker layer is sized to the photo's
         // current laid-out size and centred, so stickers share the photo's area.
-        params.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.stickerContainer.setLayoutParams(params);
         this.stickerContainer.addView(sticker);
         this.stickerViews.add(sticker);
@@ -473,16 +473,16 @@ public class EditActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Code 300 matches the ShareActivity request in SaveTask, and -1 is RESULT_OK. That result
+        // Code 300 matches the ShareActivity request in SaveTask. A RESULT_OK from it
         // is passed on to this screen's caller and this screen closes.
-        if (requestCode == 300 && resultCode == -1) {
-            setResult(-1);
+        if (requestCode == 300 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
             return;
         }
         // Code 111 matches the AddTextActivity request made by the text button. The rendered text
         // arrives through the static BitmapState fields, not through the result Intent.
-        if (requestCode == 111 && resultCode == -1) {
+        if (requestCode == 111 && resultCode == RESULT_OK) {
             // The mask runs before scaling, so the doubled bitmap already has the reduced alpha.
             // If BitmapState.bitmap is mutable it is changed in place.
             BitmapState.bitmap = applyAlphaMask(BitmapState.bitmap, BitmapState.alpha);
@@ -515,7 +515,7 @@ public class EditActivity extends AppCompatActivity {
                 }
             });
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.photoView.getWidth(), this.photoView.getHeight());
-            params.addRule(13);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.stickerContainer.setLayoutParams(params);
             this.stickerContainer.addView(sticker);
             this.stickerViews.add(sticker);

@@ -202,7 +202,7 @@ public class EditActivity extends AppCompatActivity {
 
     private void startSave() {
         // An AsyncTask instance can run only once, so each save creates a new task.
-        new SaveTask().execute(new String[0]);
+        new SaveTask().execute();
     }
 
     private void setupEffects() {
@@ -531,8 +531,8 @@ public class EditActivity extends AppCompatActivity {
         ProgressDialog progressDialog;
 
         @Override
-        protected String doInBackground(String... parms) {
-            publishProgress(new String[]{"Sleeping..."});
+        protected String doInBackground(String... params) {
+            publishProgress("Sleeping...");
             // cropToContent returns null when the capture has no pixel with any alpha.
             SharedImage.bitmap = EditActivity.this.cropToContent(SharedImage.bitmap);
             EditActivity.this.saveBitmap(SharedImage.bitmap);

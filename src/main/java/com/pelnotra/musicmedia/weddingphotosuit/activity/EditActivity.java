@@ -53,7 +53,7 @@ public class EditActivity extends AppCompatActivity {
     HorizontalListView stickerList;
     ArrayList<Integer> stickerIds;
     ImageView saveButton;
-    LinearLayout effectButton, stickerButton, textButton, backButtonLayout;
+    LinearLayout effectButton, stickerButton, textButton, backgroundButton;
     LinearLayout effectPanel;
     LinearLayout stickerPanel, backPanel;
     EffectAdapter effectAdapter;
@@ -95,7 +95,7 @@ public class EditActivity extends AppCompatActivity {
         this.stickerButton = findViewById(R.id.llSticker);
         this.effectPanel = findViewById(R.id.ll_effect);
         this.backPanel = findViewById(R.id.ll_back);
-        this.backButtonLayout = findViewById(R.id.llBack);
+        this.backgroundButton = findViewById(R.id.llBack);
         this.stickerPanel = findViewById(R.id.ll_sticker);
         this.textButton = findViewById(R.id.llText);
         this.effectList = findViewById(R.id.hlv_effect);
@@ -173,7 +173,7 @@ public class EditActivity extends AppCompatActivity {
                 EditActivity.this.startActivityForResult(new Intent(EditActivity.this, AddTextActivity.class), 111);
             }
         });
-        this.backButtonLayout.setOnClickListener(new View.OnClickListener() {
+        this.backgroundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EditActivity.this.deselectListener.onDeselect();

@@ -23,8 +23,8 @@ public class AddTextActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_text);
-        final EditText textField = (EditText) findViewById(R.id.etText);
-        final SeekBar opacityBar = (SeekBar) findViewById(R.id.sbOpacity);
+        final EditText textField = findViewById(R.id.etText);
+        final SeekBar opacityBar = findViewById(R.id.sbOpacity);
         closeOnBack();
         findViewById(R.id.ivDone).setOnClickListener(new View.OnClickListener() {
             @Override

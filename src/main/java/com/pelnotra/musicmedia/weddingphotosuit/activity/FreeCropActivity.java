@@ -38,7 +38,7 @@ public class FreeCropActivity extends BaseActivity {
         working = SharedImage.image.copy(Bitmap.Config.ARGB_8888, true);
         canvas = new Canvas(working);
         paint = strokePaint();
-        final ImageView imageView = (ImageView) findViewById(R.id.ivImage);
+        final ImageView imageView = findViewById(R.id.ivImage);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageBitmap(working);
         imageView.setOnTouchListener(new View.OnTouchListener() {

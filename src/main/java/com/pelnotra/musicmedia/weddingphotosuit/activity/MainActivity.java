@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity {
                 frames.add(new BackgroundItem(resId, resId));
             }
         }
-        GridView frameGrid = (GridView) findViewById(R.id.gvFrames);
+        GridView frameGrid = findViewById(R.id.gvFrames);
         frameGrid.setAdapter(new FrameAdapter(this, frames));
         frameGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

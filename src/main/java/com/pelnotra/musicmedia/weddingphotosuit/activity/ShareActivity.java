@@ -21,7 +21,7 @@ public class ShareActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        ImageView imageView = (ImageView) findViewById(R.id.ivImage);
+        ImageView imageView = findViewById(R.id.ivImage);
         imageView.setImageBitmap(BitmapFactory.decodeFile(EditActivity.savedPath));
         closeOnBack();
         findViewById(R.id.ivHome).setOnClickListener(new View.OnClickListener() {
